@@ -6,6 +6,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Delegates drawing and touch handling to a PatternBoard that is created lazily through
  * createProxy.
@@ -13,7 +17,7 @@ import android.view.View;
 public abstract class BaseBoardView extends View {
 
     public static final Companion companion = new Companion(null);
-    private final L.a_2 proxy$delegate = L.b_2.a(new ProxyInitializer(this));
+    private final Lazy proxy$delegate = LazyKt.lazy(new ProxyInitializer(this));
     private float squareWidth;
     private float squareHeight;
     private int measureMode;
@@ -138,7 +142,7 @@ public abstract class BaseBoardView extends View {
         private Companion() {
         }
 
-        public Companion(Q.b_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

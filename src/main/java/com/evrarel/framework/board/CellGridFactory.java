@@ -1,13 +1,16 @@
 package com.evrarel.framework.board;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Builds the fixed 3x3 grid of cells, one per row and column pair.
  */
-final class CellGridFactory extends Q.e_2 implements P.a_2 {
+final class CellGridFactory extends Lambda implements Function0 {
     public static final CellGridFactory INSTANCE = new CellGridFactory();
 
     @Override
-    public final Cell[][] a() {
+    public final Cell[][] invoke() {
         Cell[][] cells = new Cell[3][];
 
         for (int row = 0; row < 3; ++row) {

@@ -1,13 +1,16 @@
 package com.evrarel.framework.board;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies a 3x3 array of Boolean flags, all false, so no entry starts null.
  */
-final class CellStateFactory extends Q.e_2 implements P.a_2 {
+final class CellStateFactory extends Lambda implements Function0 {
     public static final CellStateFactory INSTANCE = new CellStateFactory();
 
     @Override
-    public final Boolean[][] a() {
+    public final Boolean[][] invoke() {
         Boolean[][] states = new Boolean[3][];
 
         for (int row = 0; row < 3; ++row) {

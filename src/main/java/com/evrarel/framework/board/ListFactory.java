@@ -4,10 +4,13 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies a fresh empty bitmap list for the lazy bitmapList field in PatternDrawer.
  */
-final class ListFactory extends Q.e_2 implements P.a_2<ArrayList<Bitmap>> {
+final class ListFactory extends Lambda<ArrayList<Bitmap>> implements Function0<ArrayList<Bitmap>> {
 
     public static final ListFactory Instance;
 
@@ -16,7 +19,7 @@ final class ListFactory extends Q.e_2 implements P.a_2<ArrayList<Bitmap>> {
     }
 
     @Override
-    public final ArrayList<Bitmap> a() {
+    public final ArrayList<Bitmap> invoke() {
         return new ArrayList<>();
     }
 

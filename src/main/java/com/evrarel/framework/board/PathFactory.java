@@ -2,14 +2,17 @@ package com.evrarel.framework.board;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies the empty list that holds the selected cells in order.
  */
-final class PathFactory extends Q.e_2 implements P.a_2 {
+final class PathFactory extends Lambda implements Function0 {
     public static final PathFactory INSTANCE = new PathFactory();
 
     @Override
-    public final ArrayList a() {
+    public final ArrayList invoke() {
         return new ArrayList<>();
     }
 

@@ -8,6 +8,12 @@ import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Base for a 3x3 pattern board; the cell grid, per-cell selected flags and the path are created
  * lazily on first use.
@@ -25,17 +31,17 @@ class PatternBoard implements BoardRenderer {
     private boolean interactive;
     private boolean locked;
     private final Context context;
-    private final L.a_2 vibrator$delegate;
-    private final L.a_2 cells$delegate;
-    private final L.a_2 cellStates$delegate;
-    private final L.a_2 path$delegate;
+    private final Lazy vibrator$delegate;
+    private final Lazy cells$delegate;
+    private final Lazy cellStates$delegate;
+    private final Lazy path$delegate;
     private final Handler handler;
 
-    private static final class VibratorProvider extends Q.e_2 implements P.a_2 {
+    private static final class VibratorProvider extends Lambda implements Function0 {
         final PatternBoard board;
 
         @Override
-        public final Vibrator a() {
+        public final Vibrator invoke() {
             Object object = this.board.getViewContext().getSystemService(Context.VIBRATOR_SERVICE);
             return (object instanceof Vibrator) ? (Vibrator) object : null;
         }
@@ -58,7 +64,7 @@ class PatternBoard implements BoardRenderer {
         private Companion() {
         }
 
-        public Companion(Q.b_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -69,11 +75,11 @@ class PatternBoard implements BoardRenderer {
         this.context = context1;
         // The vibrator is looked up only when first needed, and is null if the service is not a
         // Vibrator.
-        this.vibrator$delegate = L.b_2.a(new VibratorProvider(this));
+        this.vibrator$delegate = LazyKt.lazy(new VibratorProvider(this));
         this.interactive = true;
-        this.cells$delegate = L.b_2.a(CellGridFactory.INSTANCE);
-        this.cellStates$delegate = L.b_2.a(CellStateFactory.INSTANCE);
-        this.path$delegate = L.b_2.a(PathFactory.INSTANCE);
+        this.cells$delegate = LazyKt.lazy(CellGridFactory.INSTANCE);
+        this.cellStates$delegate = LazyKt.lazy(CellStateFactory.INSTANCE);
+        this.path$delegate = LazyKt.lazy(PathFactory.INSTANCE);
         // Message 10 triggers reset(); cancelReset removes it, so a pending reset can be dropped.
         handler = new Handler(message -> handleMessage(this, message));
 

@@ -13,6 +13,14 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Description: 九宫密码绘制器
@@ -39,12 +47,12 @@ public final class PatternDrawer extends PatternBoard {
     private int bitmapWidth;
     private int bitmapHeight;
 
-    private final L.a_2 bitmapList;
+    private final Lazy bitmapList;
     private Cell pressedCell;
     private float lastX;
     private float lastY;
 
-    private final L.a_2 useCustomBitmaps;
+    private final Lazy useCustomBitmaps;
     private boolean isSpecialPackage;
 
     public PatternDrawer(BaseBoardView boardView, Resources r, String pkgName) {
@@ -62,15 +70,15 @@ public final class PatternDrawer extends PatternBoard {
 
         // Created lazily through ListFactory, so the list exists only once getBitmapList() is
         // first called.
-        bitmapList = L.b_2.a(ListFactory.Instance);
+        bitmapList = LazyKt.lazy(ListFactory.Instance);
         lastX = -1f;
         lastY = -1f;
         // Evaluated lazily, so the resource check runs at first use and its result is then reused
         // rather than queried on every draw.
-        final class CustomBitmapCheck extends Q.e_2 implements P.a_2<Boolean> {
+        final class CustomBitmapCheck extends Lambda<Boolean> implements Function0<Boolean> {
             @Override
-            public final Boolean a() {
-                return ResourceHelper.useCustomResources$default(ResourceHelper.INSTANCE, getViewContext(), null, 2, null);
+            public final Boolean invoke() {
+                return ResourceHelper.isLiveSkinEnabledWithDefaults(ResourceHelper.instance, getViewContext(), null, 2, null);
             }
 
 
@@ -78,52 +86,52 @@ public final class PatternDrawer extends PatternBoard {
                 super(0);
             }
         }
-        useCustomBitmaps = L.b_2.a(new CustomBitmapCheck());
+        useCustomBitmaps = LazyKt.lazy(new CustomBitmapCheck());
 
         resources = r;
         packageName = pkgName;
 
         // Matches pkgName against the comma-separated list; with those packages, draw() paints all
         // nine cells unselected before the path and the real cells.
-        isSpecialPackage = T.c_2.e("com.evrarel.aut.ablue,com.evrarel.aut.agreen,com.evrarel.aut.apink", pkgName, false, 2, null);
+        isSpecialPackage = StringsKt.contains("com.evrarel.aut.ablue,com.evrarel.aut.agreen,com.evrarel.aut.apink", pkgName, false);
 
         // With custom resources, missing images are left null; drawCell then skips any cell whose
         // chosen bitmap or alt bitmap is null.
         if(getUseCustomBitmaps()) {
-            final ResourceHelper helper = ResourceHelper.INSTANCE;
-            Bitmap bitmap = ResourceHelper.getBitmap$default(helper, resources, 0, "pattern_line_norm", getViewContext().getPackageName(), 2, null);
+            final ResourceHelper helper = ResourceHelper.instance;
+            Bitmap bitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 0, "pattern_line_norm", getViewContext().getPackageName(), 2, null);
             if(bitmap != null) {
                 // The line colour is taken from the line bitmap, with the current normalColor as
                 // the fallback, and the selected colour is set to match it.
-                normalColor = F.b_2.b(bitmap).a().i(normalColor);
+                normalColor = Palette.from(bitmap).generate().getDominantColor(normalColor);
                 selectedColor = normalColor;
             } else {
-                normalColor = ContextCompat.getColor(getViewContext(), J.h_2.a);
-                selectedColor = ContextCompat.getColor(getViewContext(), J.h_2.a);
+                normalColor = ContextCompat.getColor(getViewContext(), R.color.board_line_normal);
+                selectedColor = ContextCompat.getColor(getViewContext(), R.color.board_line_normal);
             }
             alpha = 128;
 
-            normalBitmap = ResourceHelper.getBitmap$default(helper, resources, 0, "pattern_button_normal_0", getViewContext().getPackageName(), 2, null);
+            normalBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 0, "pattern_button_normal_0", getViewContext().getPackageName(), 2, null);
             if(normalBitmap == null) {
-                normalBitmap = ResourceHelper.getBitmap$default(helper, resources, 0, "pattern_button_norm_0", getViewContext().getPackageName(), 2, null);
+                normalBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 0, "pattern_button_norm_0", getViewContext().getPackageName(), 2, null);
             }
             // Custom resources supply only one normal image, so the alt and plain slots share it.
             normalAltBitmap = normalBitmap;
             plainBitmap = normalBitmap;
-            downBitmap = ResourceHelper.getBitmap$default(helper, resources, 0, "pattern_button_down_0", getViewContext().getPackageName(), 2, null);
-            downAltBitmap = ResourceHelper.getBitmap$default(helper, resources, 0, "pattern_button_down_0", getViewContext().getPackageName(), 2, null);
+            downBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 0, "pattern_button_down_0", getViewContext().getPackageName(), 2, null);
+            downAltBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 0, "pattern_button_down_0", getViewContext().getPackageName(), 2, null);
 
         } else {
-            final ResourceHelper helper = ResourceHelper.INSTANCE;
-            normalColor = ResourceHelper.getColor$default(helper, resources, 2131034112, null, null, 12, null);
-            selectedColor = ResourceHelper.getColor$default(helper, resources, 2131034113, null, null, 12, null);
-            alpha = ResourceHelper.getInteger$default(helper, resources, 2130968576, null, null, 12, null);
+            final ResourceHelper helper = ResourceHelper.instance;
+            normalColor = ResourceHelper.getColorResourceWithDefaults(helper, resources, 2131034112, null, null, 12, null);
+            selectedColor = ResourceHelper.getColorResourceWithDefaults(helper, resources, 2131034113, null, null, 12, null);
+            alpha = ResourceHelper.getIntegerResourceWithDefaults(helper, resources, 2130968576, null, null, 12, null);
 
-            normalBitmap = ResourceHelper.getBitmap$default(helper, resources, 2130837525, null, null, 12, null);
-            normalAltBitmap = ResourceHelper.getBitmap$default(helper, resources, 2130837526, null, null, 12, null);
-            plainBitmap = ResourceHelper.getBitmap$default(helper, resources, 2130837529, null, null, 12, null);
-            downBitmap = ResourceHelper.getBitmap$default(helper, resources, 2130837523, null, null, 12, null);
-            downAltBitmap = ResourceHelper.getBitmap$default(helper, resources, 2130837524, null, null, 12, null);
+            normalBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837525, null, null, 12, null);
+            normalAltBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837526, null, null, 12, null);
+            plainBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837529, null, null, 12, null);
+            downBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837523, null, null, 12, null);
+            downAltBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837524, null, null, 12, null);
         }
 
         // Null bitmaps are added too; the size loop below skips them.
@@ -268,6 +276,8 @@ public final class PatternDrawer extends PatternBoard {
 
         final boolean outOfBound = getDisplayMode() == 1;
         strokePaint.setColor(outOfBound ? selectedColor : normalColor);
+        // setColor replaces the alpha too, so the line's alpha is set again after it.
+        strokePaint.setAlpha(alpha);
 
         if (drawPath) {
             // This pass only scans for the first unselected cell and draws nothing.
@@ -422,7 +432,7 @@ public final class PatternDrawer extends PatternBoard {
     public static final class Companion {
         private Companion(){}
 
-        public Companion(Q.b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,13 +1,16 @@
 package com.evrarel.framework.board;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Defers createProxy until the proxy is first requested, not in the view constructor.
  */
-final class ProxyInitializer extends Q.e_2 implements P.a_2 {
+final class ProxyInitializer extends Lambda implements Function0 {
     final BaseBoardView view;
 
     @Override
-    public final PatternBoard a() {
+    public final PatternBoard invoke() {
         return this.view.createProxy();
     }
 

@@ -1,0 +1,175 @@
+package com.evrarel.framework.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The board in an Activity's window, driven by real MotionEvents and looked at in real pixels. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PatternViewTest {
+    static final int LINE = 0xFF1E88E5, LINE_MODE_1 = 0xFFE53935, GREY = 0xFF9E9E9E, WHITE = 0xFFFFFFFF;
+    static final int DOWN = 0xFF1E88E5, DOWN_MODE_1 = 0xFFE53935, OVERLAY_DRAWING = 0xFFFFD600;
+
+    Activity activity;
+    PatternView view;
+
+    @Before
+    public void showBoard() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new PatternView(activity, null);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void measuresFourSquaresOf76dpCappedBySpace() {
+        assertEquals(304, view.getWidth());
+        assertEquals(304, view.getHeight());
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        assertEquals(200, view.getMeasuredWidth());
+        assertEquals(200, view.getMeasuredHeight());
+    }
+
+    @Test
+    public void drawsPresetPathAndCellsWithBuiltInLook() {
+        Bitmap shot = draw(view);
+        // Preset path 0-1-4-7: selected cells show the down image, the others the plain one, and
+        // every cell the normal overlay at its centre.
+        assertColor(DOWN, shot, centreX(0) + 15, centreY(0));
+        assertColor(GREY, shot, centreX(2) + 15, centreY(0));
+        assertColor(WHITE, shot, centreX(2), centreY(0));
+        // The line from cell 4 to cell 7, half transparent (alpha 128) between the two images.
+        int line = shot.getPixel((int) centreX(1), (int) ((centreY(1) + centreY(2)) / 2));
+        assertEquals(128, Color.alpha(line), 2);
+        assertColor(LINE, line | 0xFF000000);
+    }
+
+    @Test
+    public void touchSelectsCellsInOrderFillingSkippedMiddle() {
+        touch(MotionEvent.ACTION_DOWN, centreX(0), centreY(0), 0);
+        assertEquals(List.of(0), path());
+        touch(MotionEvent.ACTION_MOVE, centreX(2), centreY(0), 50);
+        touch(MotionEvent.ACTION_MOVE, centreX(2), centreY(2), 100);
+        assertEquals(List.of(0, 1, 2, 5, 8), path());
+        // While drawing, a selected cell shows the down image with the other overlay.
+        assertColor(OVERLAY_DRAWING, draw(view), centreX(0), centreY(0));
+        touch(MotionEvent.ACTION_UP, centreX(2), centreY(2), 150);
+        assertEquals(List.of(0, 1, 2, 5, 8), path());
+    }
+
+    @Test
+    public void touchOutsideCentralBandSelectsNothing() {
+        float square = view.getSquareWidth();
+        touch(MotionEvent.ACTION_DOWN, square * 0.15f, centreY(0), 0);
+        touch(MotionEvent.ACTION_MOVE, square, square * 1.5f, 50);
+        assertEquals(List.of(), path());
+    }
+
+    @Test
+    public void cancelDuringPatternAndResetClearIt() {
+        touch(MotionEvent.ACTION_DOWN, centreX(0), centreY(0), 0);
+        touch(MotionEvent.ACTION_MOVE, centreX(1), centreY(1), 50);
+        touch(MotionEvent.ACTION_CANCEL, centreX(1), centreY(1), 100);
+        assertEquals(List.of(), path());
+        assertColor(GREY, draw(view), centreX(0) + 15, centreY(0));
+
+        touch(MotionEvent.ACTION_DOWN, centreX(0), centreY(0), 200);
+        touch(MotionEvent.ACTION_UP, centreX(0), centreY(0), 250);
+        view.setDisplayMode(1);
+        view.getProxy().reset();
+        assertEquals(List.of(), path());
+        assertEquals(0, view.getProxy().getDisplayMode());
+    }
+
+    @Test
+    public void displayModesPickCellImagesAndLineColour() {
+        touch(MotionEvent.ACTION_DOWN, centreX(0), centreY(0), 0);
+        touch(MotionEvent.ACTION_MOVE, centreX(1), centreY(0), 50);
+        // Lift between cells 2 and 5: the last point is where an in-progress line would end.
+        float liftX = centreX(2), liftY = (centreY(0) + centreY(1)) / 2;
+        touch(MotionEvent.ACTION_MOVE, liftX, liftY, 100);
+        touch(MotionEvent.ACTION_UP, liftX, liftY, 150);
+        float lineX = (centreX(0) + centreX(1)) / 2, tailX = (centreX(1) + liftX) / 2, tailY = (centreY(0) + liftY) / 2;
+
+        Bitmap mode0 = draw(view);
+        assertColor(DOWN, mode0, centreX(0) + 15, centreY(0));
+        assertColor(WHITE, mode0, centreX(0), centreY(0));
+        assertColor(LINE, mode0.getPixel((int) lineX, (int) centreY(0)) | 0xFF000000);
+        assertEquals(0, Color.alpha(mode0.getPixel((int) tailX, (int) tailY)));
+
+        view.setDisplayMode(1);
+        Bitmap mode1 = draw(view);
+        assertColor(DOWN_MODE_1, mode1, centreX(0) + 15, centreY(0));
+        assertColor(LINE_MODE_1, mode1.getPixel((int) lineX, (int) centreY(0)) | 0xFF000000);
+
+        view.setDisplayMode(2);
+        Bitmap mode2 = draw(view);
+        assertColor(DOWN, mode2, centreX(0) + 15, centreY(0));
+        assertColor(LINE, mode2.getPixel((int) tailX, (int) tailY) | 0xFF000000);
+
+        // Any other mode draws no image for a selected cell.
+        view.setDisplayMode(3);
+        assertColor(LINE, draw(view).getPixel((int) centreX(0) + 15, (int) centreY(0)) | 0xFF000000);
+    }
+
+    float centreX(int column) {
+        return (column + 0.5f) * view.getSquareWidth();
+    }
+
+    float centreY(int row) {
+        return (row + 0.5f) * view.getSquareHeight();
+    }
+
+    void touch(int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The selected cells in order, each as row * 3 + column. */
+    List<Integer> path() {
+        List<Integer> cells = new ArrayList<>();
+        for (Cell cell : view.getProxy().getPath()) {
+            cells.add(cell.getRow() * 3 + cell.getColumn());
+        }
+        return cells;
+    }
+
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void assertColor(int expected, Bitmap bitmap, float x, float y) {
+        assertColor(expected, bitmap.getPixel((int) x, (int) y));
+    }
+
+    static void assertColor(int expected, int actual) {
+        String message = String.format("expected #%08X, was #%08X", expected, actual);
+        assertEquals(message, Color.alpha(expected), Color.alpha(actual), 3);
+        assertEquals(message, Color.red(expected), Color.red(actual), 3);
+        assertEquals(message, Color.green(expected), Color.green(actual), 3);
+        assertEquals(message, Color.blue(expected), Color.blue(actual), 3);
+    }
+}
