@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.List;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -21,6 +23,7 @@ public abstract class BaseBoardView extends View {
     private float squareWidth;
     private float squareHeight;
     private int measureMode;
+    private BoardListener listener;
 
     public abstract PatternBoard createProxy();
 
@@ -127,6 +130,7 @@ public abstract class BaseBoardView extends View {
     }
 
     public void setListener(BoardListener listener) {
+        this.listener = listener;
     }
 
     public BaseBoardView(Context context, AttributeSet attrs) {
@@ -135,7 +139,7 @@ public abstract class BaseBoardView extends View {
     }
 
     public BoardListener getListener() {
-        return null;
+        return this.listener;
     }
 
     public static final class Companion {
@@ -147,7 +151,17 @@ public abstract class BaseBoardView extends View {
         }
     }
 
+    /**
+     * Told of each step of a pattern drawn on the board, with the board's current path.
+     */
     public interface BoardListener
     {
+        void onPatternStarted(List<Cell> path);
+
+        void onCellAdded(List<Cell> path);
+
+        void onPatternFinished(List<Cell> path);
+
+        void onPatternError(List<Cell> path);
     }
 }

@@ -112,20 +112,32 @@ class PatternBoard implements BoardRenderer {
     }
 
     protected void onCellAdded() {
-        this.view.getListener();
+        BaseBoardView.BoardListener listener = this.view.getListener();
+        if (listener != null) {
+            listener.onCellAdded(this.getPath());
+        }
     }
 
     protected void onPatternError() {
-        this.view.getListener();
+        BaseBoardView.BoardListener listener = this.view.getListener();
+        if (listener != null) {
+            listener.onPatternError(this.getPath());
+        }
         this.cancelReset();
     }
 
     protected void onPatternStarted() {
-        this.view.getListener();
+        BaseBoardView.BoardListener listener = this.view.getListener();
+        if (listener != null) {
+            listener.onPatternStarted(this.getPath());
+        }
     }
 
     protected void onPatternFinished() {
-        this.view.getListener();
+        BaseBoardView.BoardListener listener = this.view.getListener();
+        if (listener != null) {
+            listener.onPatternFinished(this.getPath());
+        }
         this.cancelReset();
     }
 
@@ -304,7 +316,14 @@ class PatternBoard implements BoardRenderer {
         }
     }
 
+    /**
+     * Plays vibratePattern once on the vibrator, when there is one.
+     */
     protected void vibrate(boolean sound) {
+        Vibrator vibrator = (Vibrator) this.vibrator$delegate.getValue();
+        if (vibrator != null) {
+            vibrator.vibrate(vibratePattern, -1);
+        }
     }
 
     protected final int dpToPx(Context ctx, float dp) {

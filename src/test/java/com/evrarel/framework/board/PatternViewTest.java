@@ -1,13 +1,17 @@
 package com.evrarel.framework.board;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,11 +83,41 @@ public class PatternViewTest {
     }
 
     @Test
+    public void listenerHearsPatternDrawnByTouch() {
+        List<String> heard = listen();
+        touch(MotionEvent.ACTION_DOWN, centreX(0), centreY(0), 0);
+        touch(MotionEvent.ACTION_MOVE, centreX(2), centreY(0), 50);
+        touch(MotionEvent.ACTION_UP, centreX(2), centreY(0), 100);
+        assertEquals(List.of("added [0]", "started [0]", "added [0, 1]", "added [0, 1, 2]", "error [0, 1, 2]"), heard);
+    }
+
+    @Test
     public void touchOutsideCentralBandSelectsNothing() {
+        List<String> heard = listen();
         float square = view.getSquareWidth();
         touch(MotionEvent.ACTION_DOWN, square * 0.15f, centreY(0), 0);
         touch(MotionEvent.ACTION_MOVE, square, square * 1.5f, 50);
+        touch(MotionEvent.ACTION_UP, square, square * 1.5f, 100);
         assertEquals(List.of(), path());
+        assertEquals(List.of(), heard);
+    }
+
+    @Test
+    public void addedCellAndLongPressVibrateButPresetPathDoesNot() {
+        ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+        draw(view);
+        assertFalse(vibrator.isVibrating());
+
+        touch(MotionEvent.ACTION_DOWN, centreX(0), centreY(0), 0);
+        assertArrayEquals(new long[] {0, 1, 26, 30}, vibrator.getPattern());
+        assertEquals(-1, vibrator.getRepeat());
+
+        ShadowVibrator.reset();
+        touch(MotionEvent.ACTION_MOVE, centreX(0), centreY(0) + 5, 300);
+        assertFalse(vibrator.isVibrating());
+        // Held on the first cell for over 600 ms.
+        touch(MotionEvent.ACTION_MOVE, centreX(0), centreY(0) + 5, 700);
+        assertArrayEquals(new long[] {0, 1, 26, 30}, vibrator.getPattern());
     }
 
     @Test
@@ -146,13 +181,40 @@ public class PatternViewTest {
         event.recycle();
     }
 
-    /** The selected cells in order, each as row * 3 + column. */
     List<Integer> path() {
+        return numbers(view.getProxy().getPath());
+    }
+
+    /** The cells in order, each as row * 3 + column. */
+    static List<Integer> numbers(List<Cell> path) {
         List<Integer> cells = new ArrayList<>();
-        for (Cell cell : view.getProxy().getPath()) {
+        for (Cell cell : path) {
             cells.add(cell.getRow() * 3 + cell.getColumn());
         }
         return cells;
+    }
+
+    /** Sets a listener on the view; what it hears goes into the list, each event with its path. */
+    List<String> listen() {
+        List<String> heard = new ArrayList<>();
+        view.setListener(new BaseBoardView.BoardListener() {
+            public void onPatternStarted(List<Cell> path) {
+                heard.add("started " + numbers(path));
+            }
+
+            public void onCellAdded(List<Cell> path) {
+                heard.add("added " + numbers(path));
+            }
+
+            public void onPatternFinished(List<Cell> path) {
+                heard.add("finished " + numbers(path));
+            }
+
+            public void onPatternError(List<Cell> path) {
+                heard.add("error " + numbers(path));
+            }
+        });
+        return heard;
     }
 
     static Bitmap draw(View view) {
