@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -32,6 +33,8 @@ import java.util.List;
 public class PatternViewTest {
     static final int LINE = 0xFF1E88E5, LINE_MODE_1 = 0xFFE53935, GREY = 0xFF9E9E9E, WHITE = 0xFFFFFFFF;
     static final int DOWN = 0xFF1E88E5, DOWN_MODE_1 = 0xFFE53935, OVERLAY_DRAWING = 0xFFFFD600;
+    // The test app's skin (src/test/res): night has the whole skin, land lacks the first choices.
+    static final int SKIN_NORMAL = 0xFF8E24AA, SKIN_NORM = 0xFFFB8C00, SKIN_DOWN = 0xFF00897B, SKIN_LINE = 0xFF40A040;
 
     Activity activity;
     PatternView view;
@@ -165,6 +168,35 @@ public class PatternViewTest {
         // Any other mode draws no image for a selected cell.
         view.setDisplayMode(3);
         assertColor(LINE, draw(view).getPixel((int) centreX(0) + 15, (int) centreY(0)) | 0xFF000000);
+    }
+
+    @Test
+    @Config(qualifiers = "+night")
+    public void liveSkinDrawsAppImagesWithoutOverlayAndLineInDominantColour() {
+        Bitmap shot = draw(view);
+        assertColor(SKIN_DOWN, shot, centreX(0), centreY(0));
+        assertColor(SKIN_NORMAL, shot, centreX(2), centreY(0));
+        int line = shot.getPixel((int) centreX(1), (int) ((centreY(1) + centreY(2)) / 2));
+        assertEquals(128, Color.alpha(line), 2);
+        assertColor(SKIN_LINE, line | 0xFF000000);
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void liveSkinFallsBackToNormImageAndLineColour() {
+        Bitmap shot = draw(view);
+        assertColor(SKIN_NORM, shot, centreX(2), centreY(0));
+        assertColor(LINE, shot.getPixel((int) centreX(1), (int) ((centreY(1) + centreY(2)) / 2)) | 0xFF000000);
+    }
+
+    @Test
+    public void namedPackagesPaintEveryCellUnselectedBeforeThePath() {
+        PatternDrawer board = new PatternDrawer(view, activity.getResources(), "com.evrarel.aut.agreen");
+        // In mode 3 a selected cell draws no image of its own, so what lies beneath shows.
+        board.setDisplayMode(3);
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(shot));
+        assertColor(GREY, shot, centreX(0), centreY(0) + 15);
     }
 
     float centreX(int column) {
