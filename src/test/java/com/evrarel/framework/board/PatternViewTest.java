@@ -73,7 +73,8 @@ public class PatternViewTest {
     }
 
     @Test
-    public void touchSelectsCellsInOrderFillingSkippedMiddle() {
+    public void touchSelectsCellsInOrderFillingSkippedMiddleAndTellsListener() {
+        List<String> heard = listen();
         touch(MotionEvent.ACTION_DOWN, centreX(0), centreY(0), 0);
         assertEquals(List.of(0), path());
         touch(MotionEvent.ACTION_MOVE, centreX(2), centreY(0), 50);
@@ -83,15 +84,8 @@ public class PatternViewTest {
         assertColor(OVERLAY_DRAWING, draw(view), centreX(0), centreY(0));
         touch(MotionEvent.ACTION_UP, centreX(2), centreY(2), 150);
         assertEquals(List.of(0, 1, 2, 5, 8), path());
-    }
-
-    @Test
-    public void listenerHearsPatternDrawnByTouch() {
-        List<String> heard = listen();
-        touch(MotionEvent.ACTION_DOWN, centreX(0), centreY(0), 0);
-        touch(MotionEvent.ACTION_MOVE, centreX(2), centreY(0), 50);
-        touch(MotionEvent.ACTION_UP, centreX(2), centreY(0), 100);
-        assertEquals(List.of("added [0]", "started [0]", "added [0, 1]", "added [0, 1, 2]", "error [0, 1, 2]"), heard);
+        assertEquals(List.of("added [0]", "started [0]", "added [0, 1]", "added [0, 1, 2]",
+                "added [0, 1, 2, 5]", "added [0, 1, 2, 5, 8]", "error [0, 1, 2, 5, 8]"), heard);
     }
 
     @Test
