@@ -81,12 +81,13 @@ public abstract class BaseBoardView extends View {
     }
 
     /**
-     * Only the size part of the spec is used and the mode is ignored, so the result never exceeds
-     * the given size.
+     * An unspecified spec keeps the value, an exact one gives its size, and an at-most one caps the
+     * value at its size.
      */
     private final int clampToSpec(int spec, int val) {
         int size = MeasureSpec.getSize(spec);
-        return Math.min(val, size);
+        int mode = MeasureSpec.getMode(spec);
+        return mode == MeasureSpec.UNSPECIFIED ? val : mode == MeasureSpec.EXACTLY ? size : Math.min(val, size);
     }
 
     @Override

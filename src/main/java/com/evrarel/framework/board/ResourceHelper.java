@@ -181,13 +181,12 @@ public final class ResourceHelper
 
     public final boolean isParticleSkinEnabled(Context ctx, String pkg) {
         if(pkg.length() != 0) {
-            Resources res = ctx.getResources();
-            // Unlike isLiveSkinEnabled, this looks up the id in the package named by pkg but reads
-            // it from the context's own resources.
+            Resources res = this.getPackageResources(ctx, pkg);
+            // Like isLiveSkinEnabled, the flag is looked up and read in the package named by pkg.
             int boolId = this.getBoolId(res, "style_particle_skin", pkg);
 
             try {
-                return ctx.getResources().getBoolean(boolId);
+                return res.getBoolean(boolId);
             } catch (Throwable e) {
                 return false;
             }

@@ -48,14 +48,20 @@ public class PatternViewTest {
     }
 
     @Test
-    public void measuresFourSquaresOf76dpCappedBySpace() {
-        assertEquals(304, view.getWidth());
-        assertEquals(304, view.getHeight());
+    public void measuresSquareOfFour76dpSquaresOrTheExactSize() {
+        // The window gives its exact width, 320dp, and a taller exact height.
+        assertEquals(320, view.getWidth());
+        assertEquals(320, view.getHeight());
 
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
         assertEquals(200, view.getMeasuredWidth());
         assertEquals(200, view.getMeasuredHeight());
+        // In a scrolling parent (unspecified, size 0) the board still takes its four squares.
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(304, view.getMeasuredWidth());
+        assertEquals(304, view.getMeasuredHeight());
     }
 
     @Test

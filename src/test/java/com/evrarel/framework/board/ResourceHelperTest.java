@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** ResourceHelper's look-ups in the app's resources: the board's own and the test app's (src/test/res). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,18 @@ public class ResourceHelperTest {
         assertFalse(helper.isParticleSkinEnabled(app, ""));
         assertFalse(helper.isParticleSkinEnabled(app, "com.example.none"));
         assertSame(res, helper.getPackageResources(app, "com.example.none"));
+
+        // A separately installed skin package: its resources know its flags under its own name.
+        PackageInfo skin = new PackageInfo();
+        skin.packageName = "com.example.skin";
+        shadowOf(app.getPackageManager()).installPackage(skin);
+        ShadowPackageManager.resources.put(skin.packageName, new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String pkgName) {
+                return super.getIdentifier(name, type, skin.packageName.equals(pkgName) ? pkg : pkgName);
+            }
+        });
+        assertTrue(helper.isParticleSkinEnabled(app, skin.packageName));
     }
 
     static int center(Drawable drawable) {
