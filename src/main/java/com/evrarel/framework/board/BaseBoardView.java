@@ -85,9 +85,7 @@ public abstract class BaseBoardView extends View {
      * value at its size.
      */
     private final int clampToSpec(int spec, int val) {
-        int size = MeasureSpec.getSize(spec);
-        int mode = MeasureSpec.getMode(spec);
-        return mode == MeasureSpec.UNSPECIFIED ? val : mode == MeasureSpec.EXACTLY ? size : Math.min(val, size);
+        return resolveSize(val, spec);
     }
 
     @Override
