@@ -170,10 +170,10 @@ class PatternBoard implements BoardRenderer {
 
         if (this.interactive && this.view.isEnabled()) {
             switch (event.getAction()) {
-                case 0 -> handled = this.onTouchDown(event);
-                case 1 -> handled = this.onTouchUp(event);
-                case 2 -> handled = this.onTouchMove(event);
-                case 3 -> handled = this.onTouchCancel(event);
+                case MotionEvent.ACTION_DOWN -> handled = this.onTouchDown(event);
+                case MotionEvent.ACTION_UP -> handled = this.onTouchUp(event);
+                case MotionEvent.ACTION_MOVE -> handled = this.onTouchMove(event);
+                case MotionEvent.ACTION_CANCEL -> handled = this.onTouchCancel(event);
             }
         }
 

@@ -123,15 +123,15 @@ public final class PatternDrawer extends PatternBoard {
 
         } else {
             final ResourceHelper helper = ResourceHelper.instance;
-            normalColor = ResourceHelper.getColorResourceWithDefaults(helper, resources, 2131034112, null, null, 12, null);
-            selectedColor = ResourceHelper.getColorResourceWithDefaults(helper, resources, 2131034113, null, null, 12, null);
-            alpha = ResourceHelper.getIntegerResourceWithDefaults(helper, resources, 2130968576, null, null, 12, null);
+            normalColor = ResourceHelper.getColorResourceWithDefaults(helper, resources, R.color.board_line_normal, null, null, 12, null);
+            selectedColor = ResourceHelper.getColorResourceWithDefaults(helper, resources, R.color.board_line_selected, null, null, 12, null);
+            alpha = ResourceHelper.getIntegerResourceWithDefaults(helper, resources, R.integer.board_line_alpha, null, null, 12, null);
 
-            normalBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837525, null, null, 12, null);
-            normalAltBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837526, null, null, 12, null);
-            plainBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837529, null, null, 12, null);
-            downBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837523, null, null, 12, null);
-            downAltBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, 2130837524, null, null, 12, null);
+            normalBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, R.drawable.board_cell_overlay, null, null, 12, null);
+            normalAltBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, R.drawable.board_cell_overlay_alt, null, null, 12, null);
+            plainBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, R.drawable.board_cell_plain, null, null, 12, null);
+            downBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, R.drawable.board_cell_down, null, null, 12, null);
+            downAltBitmap = ResourceHelper.loadBitmapWithDefaults(helper, resources, R.drawable.board_cell_down_alt, null, null, 12, null);
         }
 
         // Null bitmaps are added too; the size loop below skips them.
