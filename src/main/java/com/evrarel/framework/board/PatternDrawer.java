@@ -33,7 +33,7 @@ public final class PatternDrawer extends PatternBoard {
     private final Rect srcRect;
     private final Rect dstRect;
 
-    private final Path path2;
+    private final Path linePath;
 
     private int normalColor;
 
@@ -62,7 +62,7 @@ public final class PatternDrawer extends PatternBoard {
         srcRect = new Rect();
         dstRect = new Rect();
 
-        path2 = new Path();
+        linePath = new Path();
 
         normalColor = Color.WHITE;
         selectedColor = Color.parseColor("#E33010");
@@ -203,9 +203,9 @@ public final class PatternDrawer extends PatternBoard {
             return;
         }
 
-        final float squarewidth = getView().getSquareWidth();
+        final float squareWidth = getView().getSquareWidth();
         final float squareHeight =  getView().getSquareHeight();
-        final float centerX = x + squarewidth * 0.5f;
+        final float centerX = x + squareWidth * 0.5f;
         final float centerY = y + squareHeight * 0.5f;
 
         srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -229,7 +229,7 @@ public final class PatternDrawer extends PatternBoard {
     /**
      * Clears the path and cell states and returns to mode 0, then redraws the whole view.
      */
-    public void reset2() {
+    public void clearPattern() {
         setInteractive(true);
         getPath().clear();
         clearCells();
@@ -242,7 +242,7 @@ public final class PatternDrawer extends PatternBoard {
         // Failures during reset are logged and swallowed, so a reset never propagates an exception
         // to the caller.
         try {
-            reset2();
+            clearPattern();
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
@@ -256,7 +256,7 @@ public final class PatternDrawer extends PatternBoard {
 
         // Stroke width is 5% of the cell width, e.g. a 200px cell gives a 10px line.
         strokePaint.setStrokeWidth(squareWidth * 0.5f * 0.1f);
-        path2.rewind();
+        linePath.rewind();
 
         final int paddingTop = getView().getPaddingTop();
         final int paddingLeft = getView().getPaddingLeft();
@@ -301,9 +301,9 @@ public final class PatternDrawer extends PatternBoard {
                 float centerX = getColumnX(cell.getColumn());
                 float centerY = getRowY(cell.getRow());
                 if (first) {
-                    path2.moveTo(centerX, centerY);
+                    linePath.moveTo(centerX, centerY);
                 } else {
-                    path2.lineTo(centerX, centerY);
+                    linePath.lineTo(centerX, centerY);
                 }
                 first = false;
             }
@@ -311,10 +311,10 @@ public final class PatternDrawer extends PatternBoard {
             // add last in progress section
             if (isErrorState() || getDisplayMode() == 2) {
                 if (!first) {
-                    path2.lineTo(lastX, lastY);
+                    linePath.lineTo(lastX, lastY);
                 }
             }
-            canvas.drawPath(path2, strokePaint);
+            canvas.drawPath(linePath, strokePaint);
         }
 
         // Cells are drawn after the path so the images sit on top of the line.
@@ -332,7 +332,7 @@ public final class PatternDrawer extends PatternBoard {
         pressedCell = null;
         if (isErrorState()) {
             setErrorState(false);
-            reset2();
+            clearPattern();
             cancelReset();
         }
         return true;
@@ -342,7 +342,7 @@ public final class PatternDrawer extends PatternBoard {
     protected boolean onTouchDown(MotionEvent event) {
         // Every press starts a new pattern from a cleared board.
         setLocked(false);
-        reset2();
+        clearPattern();
         float x = event.getX();
         float y = event.getY();
         Cell hitCell = addCellAtPoint(x, y);
