@@ -71,8 +71,7 @@ class PatternBoard implements BoardRenderer {
 
     public PatternBoard(BaseBoardView view) {
         this.view = view;
-        Context context1 = view.getContext();
-        this.context = context1;
+        this.context = view.getContext();
         // The vibrator is looked up only when first needed, and is null if the service is not a
         // Vibrator.
         this.vibrator$delegate = LazyKt.lazy(new VibratorProvider(this));
@@ -250,18 +249,10 @@ class PatternBoard implements BoardRenderer {
      * Clears only the per-cell flags; the path list is left as it is.
      */
     protected void clearCells() {
-        int columns = 3;
-        int rows = 0;
-        while (true) {
-            for (rows = 0; rows < columns; ++rows) {
-                int i = 0;
-                do {
-                    this.getCellStates()[rows][i] = false;
-                    ++i;
-                } while (i < columns);
+        for (int row = 0; row < 3; ++row) {
+            for (int column = 0; column < 3; ++column) {
+                this.getCellStates()[row][column] = false;
             }
-
-            return;
         }
     }
 
@@ -276,25 +267,22 @@ class PatternBoard implements BoardRenderer {
         } else {
             Cell gapCell;
             if (!this.getPath().isEmpty()) {
-                Object last = this.getPath().get(this.getPath().size() - 1);
-                Cell lastCell = (Cell) last;
+                Cell lastCell = this.getPath().get(this.getPath().size() - 1);
                 int rowDiff = newCell.getRow() - lastCell.getRow();
                 int colDiff = newCell.getColumn() - lastCell.getColumn();
-                int rowDir = lastCell.getRow();
-                int colDir = lastCell.getColumn();
                 int fillInRow;
                 int fillInColumn;
                 // A jump of two rows or columns passes over a middle cell
                 if (Math.abs(rowDiff) == 2 && Math.abs(colDiff) != 1) {
                     fillInRow = lastCell.getRow() + (rowDiff > 0 ? 1 : -1);
                 } else {
-                    fillInRow = rowDir;
+                    fillInRow = lastCell.getRow();
                 }
 
                 if (Math.abs(colDiff) == 2 && Math.abs(rowDiff) != 1) {
                     fillInColumn = lastCell.getColumn() + (colDiff > 0 ? 1 : -1);
                 } else {
-                    fillInColumn = colDir;
+                    fillInColumn = lastCell.getColumn();
                 }
 
                 // With no jump this resolves to the last cell itself, which is already selected
@@ -304,9 +292,8 @@ class PatternBoard implements BoardRenderer {
                 gapCell = null;
             }
 
-            Cell fillInGap = gapCell;
-            if (fillInGap != null && !this.getCellStates()[fillInGap.getRow()][fillInGap.getColumn()]) {
-                this.selectCell(fillInGap);
+            if (gapCell != null && !this.getCellStates()[gapCell.getRow()][gapCell.getColumn()]) {
+                this.selectCell(gapCell);
             }
 
             this.selectCell(newCell);

@@ -118,7 +118,7 @@ public final class ResourceHelper
         int color = 0;
         try {
             // A failed lookup yields 0.
-            color = ResourcesCompat.getColor(res, id, (Resources.Theme) null);
+            color = ResourcesCompat.getColor(res, id, null);
         } catch (Exception e) {
         }
         return color;
@@ -136,7 +136,7 @@ public final class ResourceHelper
         Drawable drawable = null;
         try {
             // A failed lookup is not checked first; the exception is caught and null returned.
-            drawable = ResourcesCompat.getDrawable(res, resId, (Resources.Theme) null);
+            drawable = ResourcesCompat.getDrawable(res, resId, null);
         } catch (Exception e) {
         }
         return drawable;
