@@ -12,11 +12,7 @@ import kotlin.jvm.internal.Lambda;
  */
 final class ListFactory extends Lambda<ArrayList<Bitmap>> implements Function0<ArrayList<Bitmap>> {
 
-    public static final ListFactory Instance;
-
-    static {
-        Instance = new ListFactory();
-    }
+    public static final ListFactory INSTANCE = new ListFactory();
 
     @Override
     public final ArrayList<Bitmap> invoke() {

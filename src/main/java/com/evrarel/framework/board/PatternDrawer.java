@@ -70,7 +70,7 @@ public final class PatternDrawer extends PatternBoard {
 
         // Created lazily through ListFactory, so the list exists only once getBitmapList() is
         // first called.
-        bitmapList = LazyKt.lazy(ListFactory.Instance);
+        bitmapList = LazyKt.lazy(ListFactory.INSTANCE);
         lastX = -1f;
         lastY = -1f;
         // Evaluated lazily, so the resource check runs at first use and its result is then reused
