@@ -274,8 +274,8 @@ public final class PatternDrawer extends PatternBoard {
         final boolean drawPath =
                 (!isSuccessState() || getDisplayMode() == 1) || isLocked();
 
-        final boolean outOfBound = getDisplayMode() == 1;
-        strokePaint.setColor(outOfBound ? selectedColor : normalColor);
+        final boolean useSelectedColor = getDisplayMode() == 1;
+        strokePaint.setColor(useSelectedColor ? selectedColor : normalColor);
         // setColor replaces the alpha too, so the line's alpha is set again after it.
         strokePaint.setAlpha(alpha);
 
